@@ -32,6 +32,10 @@ public class History_ST_Adapter extends BaseAdapter {
 	}
 
 	@Override
+	public void addData(String str, int img) {
+	}
+
+	@Override
 	public void SetListItem() {
 		LayoutInflater vi = (LayoutInflater)m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		for(int idx=0; idx<m_Items.size(); idx++) {
