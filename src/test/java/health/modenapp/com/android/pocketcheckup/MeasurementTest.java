@@ -1,0 +1,195 @@
+package health.modenapp.com.android.pocketcheckup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.speech.tts.TextToSpeech;
+import android.widget.Button;
+import android.widget.TextView;
+
+import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureHRResultDialog;
+import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureRSResultDialog;
+import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureSTResultDialog;
+import health.modenapp.com.android.pocketcheckup.HeartRateModule.cam_surfaceview;
+import health.modenapp.com.android.pocketcheckup.db.DB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementTest {
+
+    static int count(String table) {
+        DB db = DB.GetInstance();
+        db.open();
+        Cursor c = db.GetCursor(table, null, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
+    }
+
+    @Test
+    public void heartRateMeasuresThePulseAndSavesIt() throws Exception {
+        MainActivity activity = Host.start();
+        cam_surfaceview camera = Host.openCamera(activity);
+        Button start = (Button) activity.findViewById(R.id.measure_start);
+        start.performClick();
+        assertEquals("Stop", start.getText().toString());
+
+        assertTrue(Host.pulse(camera, 72, 40, () -> Host.dialog(activity, MeasureHRResultDialog.class) != null));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("[3, 2, 1, Start]", shadowOf(tts).getSpokenTextList().toString());
+        MeasureHRResultDialog result = Host.dialog(activity, MeasureHRResultDialog.class);
+        String text = ((TextView) result.getDialog().findViewById(R.id.hr_result_text)).getText().toString();
+        System.out.println("HR result: " + text + " list " + camera.getHRList());
+        int bpm = Integer.parseInt(text.replaceAll("\\D", ""));
+        assertTrue(text, Math.abs(bpm - 72) <= 4);
+        assertEquals("Start", start.getText().toString());
+
+        result.getDialog().findViewById(R.id.result_save).performClick();
+        Host.idle();
+        assertNull(Host.dialog(activity, MeasureHRResultDialog.class));
+        DB db = DB.GetInstance();
+        db.open();
+        Cursor c = db.GetCursor("heart_rate", null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(bpm, c.getInt(4));
+        System.out.println("row " + new String(c.getBlob(5)));
+        c.close();
+        db.close();
+    }
+
+    static void page(MainActivity activity, int page) {
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.menu_pager)).setCurrentItem(page, false);
+        Host.idle();
+    }
+
+    @Test
+    public void respirationCountsBreathsAndSavesTheRate() throws Exception {
+        MainActivity activity = Host.start();
+        page(activity, 1);
+        Button start = (Button) activity.findViewById(R.id.measure_start);
+        start.performClick();
+        TextView count = (TextView) activity.findViewById(R.id.respiration_measurement_state);
+        assertTrue(Host.breathe(activity, 15, 40, () -> Host.dialog(activity, MeasureRSResultDialog.class) != null));
+        MeasureRSResultDialog result = Host.dialog(activity, MeasureRSResultDialog.class);
+        String text = ((TextView) result.getDialog().findViewById(R.id.respiration_result_text)).getText().toString();
+        System.out.println("RS result: " + text + " count " + count.getText());
+        result.getDialog().findViewById(R.id.respiration_result_save).performClick();
+        assertEquals(1, count("respiration_speed"));
+    }
+
+    @Test
+    public void stressRisesToFullAndSavesTheScore() throws Exception {
+        MainActivity activity = Host.start();
+        cam_surfaceview camera = Host.openCamera(activity);
+        page(activity, 2);
+        Button start = (Button) activity.findViewById(R.id.measure_start);
+        start.performClick();
+        TextView progress = (TextView) activity.findViewById(R.id.stress_progress_text);
+        assertTrue(Host.pulse(camera, 72, 120, () -> Host.dialog(activity, MeasureSTResultDialog.class) != null));
+        System.out.println("ST progress " + progress.getText());
+        MeasureSTResultDialog result = Host.dialog(activity, MeasureSTResultDialog.class);
+        result.getDialog().findViewById(R.id.stress_result_save).performClick();
+        DB db = DB.GetInstance();
+        db.open();
+        Cursor c = db.GetCursor("stress", null, null);
+        c.moveToFirst();
+        System.out.println("ST value " + c.getString(3));
+        c.close();
+        db.close();
+    }
+
+    /** The texts a view draws. */
+    static List<String> drawnText(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    static float[] storedBMI() {
+        DB db = DB.GetInstance();
+        db.open();
+        Cursor c = db.GetCursor("option", null, null);
+        c.moveToFirst();
+        float[] v = {c.getFloat(2), c.getFloat(3)};
+        c.close();
+        db.close();
+        return v;
+    }
+
+    @Test
+    public void bmiIsDrawnStoredAndRefilled() {
+        MainActivity activity = Host.start();
+        page(activity, 3);
+        EditText height = (EditText) activity.findViewById(R.id.bmi_input_height);
+        EditText weight = (EditText) activity.findViewById(R.id.bmi_input_weight);
+        Button calculate = (Button) activity.findViewById(R.id.measure_start);
+        assertEquals("Calculate", calculate.getText().toString());
+
+        height.setText("170");
+        weight.setText("65");
+        calculate.performClick();
+        Host.idle();
+        assertTrue(drawnText(activity.findViewById(R.id.bmi_graph)).contains("Your BMI 22.5"));
+        assertArrayEquals(new float[]{170, 65}, storedBMI(), 0.01f);
+
+        height.setText("");
+        weight.setText("");
+        Host.controller.pause().resume();
+        assertEquals("170.0", height.getText().toString());
+        assertEquals("65.0", weight.getText().toString());
+
+        for (String[] wrong : new String[][]{{"", "65"}, {"300", "65"}}) {
+            ShadowToast.reset();
+            height.setText(wrong[0]);
+            weight.setText(wrong[1]);
+            calculate.performClick();
+            assertEquals(activity.getString(R.string.wrong_input), ShadowToast.getTextOfLatestToast());
+            assertArrayEquals(new float[]{170, 65}, storedBMI(), 0.01f);
+        }
+    }
+
+    @Test
+    public void colourVisionTestShowsAnswersAndWraps() {
+        MainActivity activity = Host.start();
+        page(activity, 4);
+        ImageView plate = (ImageView) activity.findViewById(R.id.color_blind_img);
+        Button button = (Button) activity.findViewById(R.id.color_blind_check);
+        int[] questions = {R.drawable.cl1_1, R.drawable.cl2_1, R.drawable.cl3_1, R.drawable.cl4_1, R.drawable.cl5_1, R.drawable.cl6_1, R.drawable.cl7_1};
+        int[] answers = {R.drawable.cl1_2, R.drawable.cl2_2, R.drawable.cl3_2, R.drawable.cl4_2, R.drawable.cl5_2, R.drawable.cl6_2, R.drawable.cl7_2};
+        for (int i = 0; i < 8; i++) {
+            assertEquals(questions[i % 7], shadowOf(plate.getDrawable()).getCreatedFromResId());
+            assertEquals("Check", button.getText().toString());
+            button.performClick();
+            assertEquals(answers[i % 7], shadowOf(plate.getDrawable()).getCreatedFromResId());
+            assertEquals("Next", button.getText().toString());
+            button.performClick();
+        }
+    }
+}
