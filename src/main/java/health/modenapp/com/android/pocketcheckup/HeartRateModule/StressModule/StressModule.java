@@ -625,7 +625,7 @@ public class StressModule implements StressStructs{
         memcof(real,nResampleSize,dbarcof,d );
 
         for( int k = 0; k < nResampleSize;++k )
-            pPSD[k] = evlmem(0.5*(double)k/((double)nResampleSize-1.0),d,dbarcof,pm );
+            pPSD[k] = evlmem(0.5*(double)k/(nResampleSize/2),d,dbarcof,pm );
 
 
         ///////////////////////////////////////////////////////////////
