@@ -2,7 +2,7 @@ package health.modenapp.com.android.pocketcheckup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +20,8 @@ import android.widget.TextView;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureHRResultDialog;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureRSResultDialog;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureSTResultDialog;
+import health.modenapp.com.android.pocketcheckup.HeartRateModule.BaseMeasureModule;
+import health.modenapp.com.android.pocketcheckup.HeartRateModule.StressModule.StressModule;
 import health.modenapp.com.android.pocketcheckup.HeartRateModule.cam_surfaceview;
 import health.modenapp.com.android.pocketcheckup.db.DB;
 
@@ -47,26 +49,43 @@ public class MeasurementTest {
         return n;
     }
 
+    /** Runs a heart-rate measurement at 72 beats a minute until its result dialog shows. */
+    static MeasureHRResultDialog measureHeartRate(MainActivity activity, cam_surfaceview camera) throws Exception {
+        Button start = (Button) activity.findViewById(R.id.measure_start);
+        start.performClick();
+        assertEquals("Stop", start.getText().toString());
+        assertTrue(Host.pulse(camera, 72, 40, () -> Host.dialog(activity, MeasureHRResultDialog.class) != null));
+        assertEquals("Start", start.getText().toString());
+        return Host.dialog(activity, MeasureHRResultDialog.class);
+    }
+
     @Test
-    public void heartRateMeasuresThePulseAndSavesIt() throws Exception {
+    public void heartRateMeasuresThePulseAndSavesOrDeletesIt() throws Exception {
         MainActivity activity = Host.start();
         cam_surfaceview camera = Host.openCamera(activity);
         Button start = (Button) activity.findViewById(R.id.measure_start);
         start.performClick();
-        assertEquals("Stop", start.getText().toString());
-
-        assertTrue(Host.pulse(camera, 72, 40, () -> Host.dialog(activity, MeasureHRResultDialog.class) != null));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        assertEquals("[3, 2, 1, Start]", shadowOf(tts).getSpokenTextList().toString());
-        MeasureHRResultDialog result = Host.dialog(activity, MeasureHRResultDialog.class);
-        String text = ((TextView) result.getDialog().findViewById(R.id.hr_result_text)).getText().toString();
-        System.out.println("HR result: " + text + " list " + camera.getHRList());
-        int bpm = Integer.parseInt(text.replaceAll("\\D", ""));
-        assertTrue(text, Math.abs(bpm - 72) <= 4);
+        Host.pulse(camera, 72, 5, () -> false);
+        start.performClick();
         assertEquals("Start", start.getText().toString());
+        assertEquals(BaseMeasureModule.STATUS_END, camera.getState());
+        assertFalse(Host.pulse(camera, 72, 2, () -> Host.dialog(activity, MeasureHRResultDialog.class) != null));
 
+        MeasureHRResultDialog result = measureHeartRate(activity, camera);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("[3, 2, 1, Start]", shadowOf(tts).getSpokenTextList().subList(4, 8).toString());
+        result.getDialog().findViewById(R.id.result_delete).performClick();
+        assertNull(Host.dialog(activity, MeasureHRResultDialog.class));
+        assertEquals(0, count("heart_rate"));
+
+        result = measureHeartRate(activity, camera);
+        String text = ((TextView) result.getDialog().findViewById(R.id.hr_result_text)).getText().toString();
+        int bpm = Integer.parseInt(text.replaceAll("\\D", ""));
+        assertTrue(text, Math.abs(bpm - 72) <= 3);
+        StringBuilder readings = new StringBuilder();
+        for (int reading : camera.getHRList())
+            readings.append(reading).append(',');
         result.getDialog().findViewById(R.id.result_save).performClick();
-        Host.idle();
         assertNull(Host.dialog(activity, MeasureHRResultDialog.class));
         DB db = DB.GetInstance();
         db.open();
@@ -74,7 +93,7 @@ public class MeasurementTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(bpm, c.getInt(4));
-        System.out.println("row " + new String(c.getBlob(5)));
+        assertEquals(readings.toString(), new String(c.getBlob(5)));
         c.close();
         db.close();
     }
@@ -94,9 +113,19 @@ public class MeasurementTest {
         assertTrue(Host.breathe(activity, 15, 40, () -> Host.dialog(activity, MeasureRSResultDialog.class) != null));
         MeasureRSResultDialog result = Host.dialog(activity, MeasureRSResultDialog.class);
         String text = ((TextView) result.getDialog().findViewById(R.id.respiration_result_text)).getText().toString();
-        System.out.println("RS result: " + text + " count " + count.getText());
+        int rate = Integer.parseInt(text.replaceAll("\\D", ""));
+        assertTrue(text, Math.abs(rate - 15) <= 2);
+        assertTrue(Integer.parseInt(count.getText().toString()) >= 2);
         result.getDialog().findViewById(R.id.respiration_result_save).performClick();
-        assertEquals(1, count("respiration_speed"));
+        assertNull(Host.dialog(activity, MeasureRSResultDialog.class));
+        DB db = DB.GetInstance();
+        db.open();
+        Cursor c = db.GetCursor("respiration_speed", null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(rate, c.getInt(4));
+        c.close();
+        db.close();
     }
 
     @Test
@@ -108,14 +137,17 @@ public class MeasurementTest {
         start.performClick();
         TextView progress = (TextView) activity.findViewById(R.id.stress_progress_text);
         assertTrue(Host.pulse(camera, 72, 120, () -> Host.dialog(activity, MeasureSTResultDialog.class) != null));
-        System.out.println("ST progress " + progress.getText());
+        assertEquals("100%", progress.getText().toString());
+        float score = StressModule.getInstance().getStressResult();
         MeasureSTResultDialog result = Host.dialog(activity, MeasureSTResultDialog.class);
         result.getDialog().findViewById(R.id.stress_result_save).performClick();
+        assertNull(Host.dialog(activity, MeasureSTResultDialog.class));
         DB db = DB.GetInstance();
         db.open();
         Cursor c = db.GetCursor("stress", null, null);
+        assertEquals(1, c.getCount());
         c.moveToFirst();
-        System.out.println("ST value " + c.getString(3));
+        assertEquals(score, c.getFloat(3), 0.001f);
         c.close();
         db.close();
     }
