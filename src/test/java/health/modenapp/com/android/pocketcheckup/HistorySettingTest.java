@@ -56,16 +56,6 @@ public class HistorySettingTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static int count(String table) {
-        DB db = DB.GetInstance();
-        db.open();
-        Cursor c = db.GetCursor(table, null, null);
-        int n = c.getCount();
-        c.close();
-        db.close();
-        return n;
-    }
-
     @Test
     public void historyListsNewestFirstAndOpensDetailOnSecondTap() {
         MainActivity activity = Host.start();
@@ -122,16 +112,16 @@ public class HistorySettingTest {
         assertEquals(activity.getString(R.string.strDeleteconfirm),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(3, count("heart_rate"));
+        assertEquals(3, Host.rows("heart_rate"));
 
         activity.onOptionsItemSelected(MainActivityTest.deleteItem(activity));
         ask = (AlertDialog) Host.dialog(activity, MainActivity.MyFragmentDialog.class).getDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(1, count("heart_rate"));
+        assertEquals(1, Host.rows("heart_rate"));
         assertEquals(1, hr.getCount());
         assertEquals("71 bpm", text(hr.getAdapter().getView(0, null, hr), R.id.list_hr));
-        assertEquals(3, count("respiration_speed"));
+        assertEquals(3, Host.rows("respiration_speed"));
     }
 
     static int stored(int column) {

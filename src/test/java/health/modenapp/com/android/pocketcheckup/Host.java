@@ -3,6 +3,7 @@ package health.modenapp.com.android.pocketcheckup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -36,6 +37,17 @@ public class Host {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accelerometer);
         return controller.setup().get();
+    }
+
+    /** How many rows a table holds. */
+    public static int rows(String table) {
+        DB db = DB.GetInstance();
+        db.open();
+        Cursor c = db.GetCursor(table, null, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
     }
 
     public static void idle() {

@@ -39,16 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
 
-    static int count(String table) {
-        DB db = DB.GetInstance();
-        db.open();
-        Cursor c = db.GetCursor(table, null, null);
-        int n = c.getCount();
-        c.close();
-        db.close();
-        return n;
-    }
-
     /** Runs a heart-rate measurement at 72 beats a minute until its result dialog shows. */
     static MeasureHRResultDialog measureHeartRate(MainActivity activity, cam_surfaceview camera) throws Exception {
         Button start = (Button) activity.findViewById(R.id.measure_start);
@@ -76,7 +66,7 @@ public class MeasurementTest {
         assertEquals("[3, 2, 1, Start]", shadowOf(tts).getSpokenTextList().subList(4, 8).toString());
         result.getDialog().findViewById(R.id.result_delete).performClick();
         assertNull(Host.dialog(activity, MeasureHRResultDialog.class));
-        assertEquals(0, count("heart_rate"));
+        assertEquals(0, Host.rows("heart_rate"));
 
         result = measureHeartRate(activity, camera);
         String text = ((TextView) result.getDialog().findViewById(R.id.hr_result_text)).getText().toString();
