@@ -106,6 +106,8 @@ public class MeasurementTest {
         int rate = Integer.parseInt(text.replaceAll("\\D", ""));
         assertTrue(text, Math.abs(rate - 15) <= 2);
         assertTrue(Integer.parseInt(count.getText().toString()) >= 2);
+        List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        assertEquals("[3, 2, 1, Start, 1, 2]", spoken.subList(0, 6).toString());
         result.getDialog().findViewById(R.id.respiration_result_save).performClick();
         assertNull(Host.dialog(activity, MeasureRSResultDialog.class));
         DB db = DB.GetInstance();
