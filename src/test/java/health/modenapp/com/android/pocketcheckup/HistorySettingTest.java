@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,7 +21,6 @@ import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.HistoryRSResul
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureHRResultDialog;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureRSResultDialog;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureSTResultDialog;
-import health.modenapp.com.android.pocketcheckup.db.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,15 +122,8 @@ public class HistorySettingTest {
         assertEquals(3, Host.rows("respiration_speed"));
     }
 
-    static int stored(int column) {
-        DB db = DB.GetInstance();
-        db.open();
-        Cursor c = db.GetCursor("option", null, null);
-        c.moveToFirst();
-        int v = c.getInt(column);
-        c.close();
-        db.close();
-        return v;
+    static int stored(String column) {
+        return Host.firstRow("option").getAsInteger(column);
     }
 
     static boolean keepsScreenOn(MainActivity activity) {
@@ -147,7 +138,7 @@ public class HistorySettingTest {
         assertTrue(screenOn.isChecked());
         screenOn.performClick();
         assertFalse(keepsScreenOn(activity));
-        assertEquals(0, stored(0));
+        assertEquals(0, stored("keep_screen"));
 
         activity = Host.start();
         assertFalse(keepsScreenOn(activity));
@@ -156,12 +147,12 @@ public class HistorySettingTest {
         assertFalse(screenOn.isChecked());
         screenOn.performClick();
         assertTrue(keepsScreenOn(activity));
-        assertEquals(1, stored(0));
+        assertEquals(1, stored("keep_screen"));
 
         Spinner time = (Spinner) activity.findViewById(R.id.option_hr_time);
         time.setSelection(1);
         Host.idle();
-        assertEquals(1, stored(1));
+        assertEquals(1, stored("measurement_time"));
         MainActivityTest.choose(activity, 0);
         assertEquals("00:30", ((TextView) activity.findViewById(R.id.hr_measure_time)).getText().toString());
     }

@@ -2,8 +2,10 @@ package health.modenapp.com.android.pocketcheckup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -48,6 +50,19 @@ public class Host {
         c.close();
         db.close();
         return n;
+    }
+
+    /** The first row of a table, by column name. */
+    public static ContentValues firstRow(String table) {
+        DB db = DB.GetInstance();
+        db.open();
+        Cursor c = db.GetCursor(table, null, null);
+        c.moveToFirst();
+        ContentValues row = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(c, row);
+        c.close();
+        db.close();
+        return row;
     }
 
     public static void idle() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -23,7 +23,6 @@ import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureSTResul
 import health.modenapp.com.android.pocketcheckup.HeartRateModule.BaseMeasureModule;
 import health.modenapp.com.android.pocketcheckup.HeartRateModule.StressModule.StressModule;
 import health.modenapp.com.android.pocketcheckup.HeartRateModule.cam_surfaceview;
-import health.modenapp.com.android.pocketcheckup.db.DB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,15 +76,10 @@ public class MeasurementTest {
             readings.append(reading).append(',');
         result.getDialog().findViewById(R.id.result_save).performClick();
         assertNull(Host.dialog(activity, MeasureHRResultDialog.class));
-        DB db = DB.GetInstance();
-        db.open();
-        Cursor c = db.GetCursor("heart_rate", null, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals(bpm, c.getInt(4));
-        assertEquals(readings.toString(), new String(c.getBlob(5)));
-        c.close();
-        db.close();
+        assertEquals(1, Host.rows("heart_rate"));
+        ContentValues row = Host.firstRow("heart_rate");
+        assertEquals(bpm, (int) row.getAsInteger("hr"));
+        assertEquals(readings.toString(), new String(row.getAsByteArray("hr_row")));
     }
 
     static void page(MainActivity activity, int page) {
@@ -110,14 +104,8 @@ public class MeasurementTest {
         assertEquals("[3, 2, 1, Start, 1, 2]", spoken.subList(0, 6).toString());
         result.getDialog().findViewById(R.id.respiration_result_save).performClick();
         assertNull(Host.dialog(activity, MeasureRSResultDialog.class));
-        DB db = DB.GetInstance();
-        db.open();
-        Cursor c = db.GetCursor("respiration_speed", null, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals(rate, c.getInt(4));
-        c.close();
-        db.close();
+        assertEquals(1, Host.rows("respiration_speed"));
+        assertEquals(rate, (int) Host.firstRow("respiration_speed").getAsInteger("bpm"));
     }
 
     @Test
@@ -134,14 +122,8 @@ public class MeasurementTest {
         MeasureSTResultDialog result = Host.dialog(activity, MeasureSTResultDialog.class);
         result.getDialog().findViewById(R.id.stress_result_save).performClick();
         assertNull(Host.dialog(activity, MeasureSTResultDialog.class));
-        DB db = DB.GetInstance();
-        db.open();
-        Cursor c = db.GetCursor("stress", null, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals(score, c.getFloat(3), 0.001f);
-        c.close();
-        db.close();
+        assertEquals(1, Host.rows("stress"));
+        assertEquals(score, Host.firstRow("stress").getAsFloat("stress_value"), 0.001f);
     }
 
     /** The texts a view draws. */
@@ -157,14 +139,8 @@ public class MeasurementTest {
     }
 
     static float[] storedBMI() {
-        DB db = DB.GetInstance();
-        db.open();
-        Cursor c = db.GetCursor("option", null, null);
-        c.moveToFirst();
-        float[] v = {c.getFloat(2), c.getFloat(3)};
-        c.close();
-        db.close();
-        return v;
+        ContentValues option = Host.firstRow("option");
+        return new float[]{option.getAsFloat("height"), option.getAsFloat("weight")};
     }
 
     @Test
