@@ -55,4 +55,17 @@ public class HRRevisionAndStressTest {
         assertTrue(stressOf(0.1) > 50);
         assertTrue(stressOf(0.25) < 50);
     }
+
+    @Test
+    public void aFirstBeatOverOneSecondLeavesTheStoredBeatsAsTheyWere() {
+        StressModule stress = StressModule.getInstance();
+        stress.reSet();
+        stress.getMeasureStress(1200);
+        for (int beat = 0; stress.getMeasureProgress() < 100; beat++)
+            stress.getMeasureStress(800 + 60 * (beat % 4));
+        double average = stress.getAvgRR();
+        float score = stress.getStressResult();
+        assertEquals(average, stress.getAvgRR(), 1e-9);
+        assertEquals(score, stress.getStressResult(), 0.001f);
+    }
 }

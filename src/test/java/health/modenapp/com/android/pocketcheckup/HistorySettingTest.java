@@ -91,6 +91,12 @@ public class HistorySettingTest {
         ListView st = (ListView) activity.findViewById(R.id.history_stress_listview);
         assertEquals(View.VISIBLE, st.getVisibility());
         assertEquals("40%", text(st.getAdapter().getView(0, null, st), R.id.list_hr));
+
+        // A configuration change recreates the open detail without the History that opened it.
+        MainActivity recreated = Host.controller.recreate().get();
+        detail = Host.dialog(recreated, HistoryHRResultDialog.class);
+        detail.getDialog().findViewById(R.id.history_result_ok).performClick();
+        assertNull(Host.dialog(recreated, HistoryHRResultDialog.class));
     }
 
     @Test

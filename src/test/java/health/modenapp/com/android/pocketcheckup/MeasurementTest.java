@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.speech.tts.TextToSpeech;
 import android.widget.Button;
@@ -80,6 +81,27 @@ public class MeasurementTest {
         ContentValues row = Host.firstRow("heart_rate");
         assertEquals(bpm, (int) row.getAsInteger("hr"));
         assertEquals(readings.toString(), new String(row.getAsByteArray("hr_row")));
+    }
+
+    @Test
+    public void heartRateSurvivesNoCameraAndReadsFramesAtTheCameraSize() throws Exception {
+        MainActivity activity = Host.start();
+        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.camera_view);
+        cam_surfaceview camera = (cam_surfaceview) frame.getChildAt(0);
+        // The camera could not be opened, so surfaceChanged finds none.
+        camera.surfaceChanged(camera.getHolder(), 0, 640, 480);
+        Button start = (Button) activity.findViewById(R.id.measure_start);
+        start.performClick();
+        assertEquals("Stop", start.getText().toString());
+        start.performClick();
+        assertEquals("Start", start.getText().toString());
+
+        // A tall, narrow view that no preview size fits: frames keep the camera's 640x480.
+        camera.surfaceCreated(camera.getHolder());
+        camera.surfaceChanged(camera.getHolder(), 0, 300, 2400);
+        start.performClick();
+        assertTrue(Host.pulse(camera, 72, 20, () -> camera.getState() == BaseMeasureModule.STATUS_MEASURE));
+        start.performClick();
     }
 
     static void page(MainActivity activity, int page) {
@@ -165,7 +187,7 @@ public class MeasurementTest {
         assertEquals("170.0", height.getText().toString());
         assertEquals("65.0", weight.getText().toString());
 
-        for (String[] wrong : new String[][]{{"", "65"}, {"300", "65"}}) {
+        for (String[] wrong : new String[][]{{"", "65"}, {"300", "65"}, {".", "65"}}) {
             ShadowToast.reset();
             height.setText(wrong[0]);
             weight.setText(wrong[1]);

@@ -49,12 +49,12 @@ public class BMIGraph extends View
 		setMeasuredDimension(measureWidth(widthMeasureSpec), measureHight(heightMeasureSpec));
 	}
 	/**
-	 * Only an EXACTLY spec yields a size. AT_MOST and UNSPECIFIED both give 0, so the view needs a
-	 * fixed or match_parent height. The result is also kept in maxY for onDraw.
+	 * An EXACTLY spec gives its size. Otherwise the graph asks for the 120 dp height it has on the
+	 * Measurement screen, at most an AT_MOST size. The result is also kept in maxY for onDraw.
 	 */
 	private int measureHight(int measureSpec) 
 	{
-		int result = 0;
+		int result = (int) (120 * getResources().getDisplayMetrics().density);
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.EXACTLY)
@@ -73,7 +73,8 @@ public class BMIGraph extends View
 	 */
 	private int measureWidth(int measureSpec)
 	{
-		int result = 0;
+		// Without a size from the layout, the graph asks for a width of 280 dp.
+		int result = (int) (280 * getResources().getDisplayMetrics().density);
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.EXACTLY)

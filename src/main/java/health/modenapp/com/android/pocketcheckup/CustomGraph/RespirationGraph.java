@@ -61,7 +61,9 @@ public class RespirationGraph extends View
 	}
 	private int measureHight(int measureSpec) 
 	{
-		int result = 0;
+		// Without a size from the layout, the graph asks for the 90 dp height it has on
+		// the Measurement screen.
+		int result = (int) (90 * getResources().getDisplayMetrics().density);
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.EXACTLY)
@@ -77,7 +79,8 @@ public class RespirationGraph extends View
 	
 	private int measureWidth(int measureSpec) 
 	{
-		int result = 0;
+		// Without a size from the layout, the graph asks for a width of 280 dp.
+		int result = (int) (280 * getResources().getDisplayMetrics().density);
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.EXACTLY)
@@ -154,9 +157,9 @@ public class RespirationGraph extends View
 	}
 	private void setMaxValue()
 	{
-		MAXVALUE = 0.0f;
-		// The large start value lets the first sample always set MINVALUE. MAXVALUE starts at 0,
-		// so all-negative input leaves it at 0.
+		// The large start values let the first sample always set MAXVALUE and MINVALUE, negative
+		// samples included.
+		MAXVALUE = -10000000000.0f;
 		MINVALUE = 10000000000.0f;
 		for(int i = 0;i < pointvec.size();i++)
 		{
@@ -173,11 +176,14 @@ public class RespirationGraph extends View
 	}
 	/**
 	 * Scales v linearly so MINVALUE lands at y = 0 (top) and MAXVALUE at maxY (bottom). For
-	 * example, with min 2, max 6 and maxY 300, v = 5 gives 75%, which is 225.
+	 * example, with min 2, max 6 and maxY 300, v = 5 gives 75%, which is 225. Equal samples have
+	 * no range and lie on the middle line.
 	 */
 	public float realPoint(float v)
 	{
-		float h = Math.abs(MAXVALUE) -Math.abs(MINVALUE);
+		float h = MAXVALUE - MINVALUE;
+		if(h == 0)
+			return maxY/2.0f;
 		
 		float vP = (((float)v - MINVALUE)*100f)/h;
 		

@@ -62,7 +62,9 @@ public class RespirationResultGraph extends View {
      * must happen before any draw.
      */
     private int measureHight(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for the 160 dp height it has in
+        // its popup.
+        int result = (int) (160 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
@@ -83,7 +85,9 @@ public class RespirationResultGraph extends View {
      * Caches the measured width in maxX, used by getX and by the label clamping.
      */
     private int measureWidth(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for the 280 dp width it has in
+        // its popup.
+        int result = (int) (280 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 

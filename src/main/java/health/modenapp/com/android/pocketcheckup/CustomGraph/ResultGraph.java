@@ -54,7 +54,9 @@ public class ResultGraph extends View {
     }
 
     private int measureHight(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for the 160 dp height it has in
+        // its popup.
+        int result = (int) (160 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
@@ -72,7 +74,9 @@ public class ResultGraph extends View {
     }
 
     private int measureWidth(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for the 280 dp width it has in
+        // its popup.
+        int result = (int) (280 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 

@@ -50,7 +50,9 @@ public class SigneGraph extends View {
     }
 
     private int measureHight(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for the 90 dp height it has on
+        // the Measurement screen.
+        int result = (int) (90 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
@@ -68,7 +70,8 @@ public class SigneGraph extends View {
     }
 
     private int measureWidth(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for a width of 280 dp.
+        int result = (int) (280 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 

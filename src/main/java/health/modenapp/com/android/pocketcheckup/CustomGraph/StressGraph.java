@@ -52,7 +52,9 @@ public class StressGraph extends View {
     }
 
     private int measureHight(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for the 160 dp height it has in
+        // its popup.
+        int result = (int) (160 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
@@ -70,7 +72,9 @@ public class StressGraph extends View {
     }
 
     private int measureWidth(int measureSpec) {
-        int result = 0;
+        // Without a size from the layout, the graph asks for the 280 dp width it has in
+        // its popup.
+        int result = (int) (280 * getResources().getDisplayMetrics().density);
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
@@ -138,12 +142,12 @@ public class StressGraph extends View {
         canvas.drawLine(currentBMIX, lastY, currentBMIX, y2, paint);
 
         // Each frame draws the value before it is incremented, so the last frame shows the first
-        // whole step at or above the target. E.g. a target of 2.5 draws 0, 1, 2 and 3, then stops.
+        // whole step at or above the target. E.g. a target of 2.5 draws 0, 1, 2 and 3, then stops,
+        // and later redraws keep 3.
         if (m_fCurrentPer < m_fMaxPer) {
             invalidate();
+            m_fCurrentPer += 1.0f;
         }
-
-        m_fCurrentPer += 1.0f;
     }
 
     private float drawStress(Canvas canvas, float x, float y, float value) {

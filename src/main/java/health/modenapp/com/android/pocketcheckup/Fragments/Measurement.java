@@ -150,15 +150,24 @@ public class Measurement extends Fragment implements SensorEventListener
                         String strHeight = m_BMIInputHeight.getText().toString();
                         String strWeight = m_BMIInputWeight.getText().toString();
 
-                        // Both fields must be non-empty before parsing. Only upper limits are
-                        // checked here: height above 250 (cm) or weight above 200 is rejected with
-                        // a toast.
+                        // Both fields must be non-empty before parsing. Text that is no number,
+                        // such as a lone ".", a height or weight of 0 or less, a height above 250
+                        // (cm) or a weight above 200 is rejected with a toast.
                         if( 0 < strHeight.length() && 0 < strWeight.length() )
                         {
-                            float fHeight = Float.parseFloat(strHeight);
-                            float fWeight = Float.parseFloat(strWeight);
+                            float fHeight = 0.0f;
+                            float fWeight = 0.0f;
+                            try
+                            {
+                                fHeight = Float.parseFloat(strHeight);
+                                fWeight = Float.parseFloat(strWeight);
+                            }
+                            catch (NumberFormatException e)
+                            {
+                                // Left at 0, so it is rejected below.
+                            }
 
-                            if( fHeight > 250.0f || fWeight > 200.0f )
+                            if( fHeight <= 0.0f || fWeight <= 0.0f || fHeight > 250.0f || fWeight > 200.0f )
                             {
                                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.wrong_input), Toast.LENGTH_SHORT).show();
                             }

@@ -16,7 +16,7 @@ import health.modenapp.com.android.pocketcheckup.Utility.KalmanFilter;
 public class MeasureModule extends BaseMeasureModule {
 
     /**
-     * Static and shared; each constructor replaces it.
+     * Static and shared; each constructor releases the last one and replaces it.
      */
     private static SoundPool soundPool = null;
     private static int ekgSound;
@@ -39,6 +39,9 @@ public class MeasureModule extends BaseMeasureModule {
         super(context, w , h);
         m_RevisionProc = new HRRevision();
         _STATUS_ = STATUS_END;
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         ekgSound = soundPool.load(context, R.raw.ekg, 1);
     }

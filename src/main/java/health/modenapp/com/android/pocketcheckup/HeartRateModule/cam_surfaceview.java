@@ -46,11 +46,13 @@ public class cam_surfaceview  extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * Like setState and the HR getters, this needs surfaceChanged to have created the module
-     * first.
+     * Like setState, this does nothing until surfaceChanged has created the module, which it
+     * cannot do without a camera. The HR getters need the module.
      */
     public void setStress(boolean isStress) {
-        m_CurrentMeasure.setStress(isStress);
+        if ( m_CurrentMeasure != null ) {
+            m_CurrentMeasure.setStress(isStress);
+        }
     }
 
     /**
@@ -74,7 +76,9 @@ public class cam_surfaceview  extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void setState(int s) {
-        m_CurrentMeasure.setState(s);
+        if ( m_CurrentMeasure != null ) {
+            m_CurrentMeasure.setState(s);
+        }
     }
 
     public Camera getCamera() {
@@ -127,6 +131,8 @@ public class cam_surfaceview  extends SurfaceView implements SurfaceHolder.Callb
             mWidth = width;
             mHeight = height;
             Camera.Parameters parameters = m_Camera.getParameters();
+            // The preview size may change below, which a running preview does not allow.
+            m_Camera.stopPreview();
             m_CamSize = getBestPreviewSize(width, height, parameters);
             if ( m_CamSize != null ) {
                 m_CurrentMeasure = new MeasureModule(m_Context, m_CamSize.width, m_CamSize.height);
@@ -134,13 +140,15 @@ public class cam_surfaceview  extends SurfaceView implements SurfaceHolder.Callb
                 parameters.setPreviewSize(m_CamSize.width, m_CamSize.height);
                 m_Camera.setParameters(parameters);
             } else {
-                // With no fitting size, the camera keeps its current preview size and the module
-                // is given the view's dimensions.
-                m_CurrentMeasure = new MeasureModule(m_Context, mWidth, mHeight);
+                // With no fitting size, the camera keeps its current preview size, and the module
+                // is given that size, since it is the size of the frames.
+                Camera.Size size = parameters.getPreviewSize();
+                m_CurrentMeasure = new MeasureModule(m_Context, size.width, size.height);
                 m_CurrentMeasure.setUI(m_HRSign, m_HR);
             }
             m_Camera.startPreview();
         } catch( Exception e ) {
+            Log.e("cam_surface-surfaceChanged/", e.toString());
         }
     }
 

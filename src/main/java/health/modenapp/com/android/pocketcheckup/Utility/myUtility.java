@@ -37,11 +37,16 @@ public class myUtility {
         String s;
         String ampm = "AM";
 
-        // An AM_PM value of 1 is Calendar.PM.
+        int hour = cal.get(Calendar.HOUR);
+
+        // An AM_PM value of 1 is Calendar.PM. Noon prints as 12 PM, as in getCurrentTime.
         if ( (cal.get(Calendar.AM_PM) == 1) ) {
             ampm = "PM";
+            if (hour == 0) {
+                hour = 12;
+            }
         }
-        s = String.format("%02d:%02d %s", cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), ampm);
+        s = String.format("%02d:%02d %s", hour, cal.get(Calendar.MINUTE), ampm);
 
         return s;
     }

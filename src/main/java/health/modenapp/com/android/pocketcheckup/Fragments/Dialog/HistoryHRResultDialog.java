@@ -67,8 +67,11 @@ public class HistoryHRResultDialog extends DialogFragment {
         ((Button)dialog.findViewById(R.id.history_result_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // m_Fragment must be assigned before OK can be tapped, or this throws.
-                m_Fragment.closeSelectResultHR();
+                // An instance the framework recreates has no owner, so it closes itself.
+                if (m_Fragment != null)
+                    m_Fragment.closeSelectResultHR();
+                else
+                    dismiss();
             }
         });
 

@@ -60,8 +60,11 @@ public class HistoryRSResultDialog extends DialogFragment {
         ((Button)dialog.findViewById(R.id.respiration_history_result_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // m_Fragment has to be set before OK is tapped, or this throws.
-                m_Fragment.closeSelectResultRS();
+                // An instance the framework recreates has no owner, so it closes itself.
+                if (m_Fragment != null)
+                    m_Fragment.closeSelectResultRS();
+                else
+                    dismiss();
             }
         });
 

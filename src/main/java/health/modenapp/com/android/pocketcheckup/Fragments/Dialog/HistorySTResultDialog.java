@@ -47,8 +47,11 @@ public class HistorySTResultDialog extends DialogFragment {
         ((Button)dialog.findViewById(R.id.stress_history_result_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // m_Fragment must be set first, or tapping OK throws.
-                m_Fragment.closeSelectResultST();
+                // An instance the framework recreates has no owner, so it closes itself.
+                if (m_Fragment != null)
+                    m_Fragment.closeSelectResultST();
+                else
+                    dismiss();
             }
         });
 

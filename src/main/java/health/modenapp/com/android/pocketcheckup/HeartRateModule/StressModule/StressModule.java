@@ -289,11 +289,13 @@ public class StressModule implements StressStructs{
             x_tmp = m_arrRcvData.get(i).nAccRRmsec;
             dx = (m_arrRcvData.get(i + 1).nAccRRmsec - m_arrRcvData.get(i).nAccRRmsec) * 1.0;
 
+            // A first beat that ends after 1000 ms leaves the 1 s sample before the first knot; it
+            // takes the first beat's RR, as in ReSampling. The stored beats stay as they are.
             if ( i == 0 && x_tmp > 1000.0 )
             {
                 rcvData.nAccRRmsec = 1000;
                 rcvData.rr = m_arrRcvData.get(0).rr;
-                m_arrRcvData.add(rcvData);
+                m_arrResampleData.add(rcvData.rr);
             }
 
             // x_tmp walks in 1 ms steps until it reaches a multiple of 1000, then jumps 1000 ms
