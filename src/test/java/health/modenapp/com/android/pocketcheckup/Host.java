@@ -83,10 +83,14 @@ public class Host {
         return null;
     }
 
+    /** The Measurement screen's camera surface. */
+    public static cam_surfaceview cameraSurface(MainActivity activity) {
+        return (cam_surfaceview) ((FrameLayout) activity.findViewById(R.id.camera_view)).getChildAt(0);
+    }
+
     /** Calls surfaceCreated and surfaceChanged of the Measurement screen's camera surface. */
     public static cam_surfaceview openCamera(MainActivity activity) {
-        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.camera_view);
-        cam_surfaceview surface = (cam_surfaceview) frame.getChildAt(0);
+        cam_surfaceview surface = cameraSurface(activity);
         surface.surfaceCreated(surface.getHolder());
         surface.surfaceChanged(surface.getHolder(), 0, 640, 480);
         return surface;

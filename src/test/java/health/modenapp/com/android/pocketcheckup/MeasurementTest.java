@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.speech.tts.TextToSpeech;
 import android.widget.Button;
@@ -86,8 +85,7 @@ public class MeasurementTest {
     @Test
     public void heartRateSurvivesNoCameraAndReadsFramesAtTheCameraSize() throws Exception {
         MainActivity activity = Host.start();
-        FrameLayout frame = (FrameLayout) activity.findViewById(R.id.camera_view);
-        cam_surfaceview camera = (cam_surfaceview) frame.getChildAt(0);
+        cam_surfaceview camera = Host.cameraSurface(activity);
         // The camera could not be opened, so surfaceChanged finds none.
         camera.surfaceChanged(camera.getHolder(), 0, 640, 480);
         Button start = (Button) activity.findViewById(R.id.measure_start);

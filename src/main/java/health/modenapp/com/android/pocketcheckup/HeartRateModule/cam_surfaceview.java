@@ -123,13 +123,9 @@ public class cam_surfaceview  extends SurfaceView implements SurfaceHolder.Callb
         BaseMeasureModule.setOffLight(m_Camera);
     }
 
-    private int mWidth = 0;
-    private int mHeight = 0;
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         try {
-            mWidth = width;
-            mHeight = height;
             Camera.Parameters parameters = m_Camera.getParameters();
             // The preview size may change below, which a running preview does not allow.
             m_Camera.stopPreview();

@@ -282,7 +282,6 @@ public class StressModule implements StressStructs{
 
         int x_offset;
         double Sx, x_tmp, dx;
-        RRValue rcvData = new RRValue(0, 0);
 
         m_arrResampleData.clear();
         for (i=0;i<=n-1;i++) {
@@ -293,9 +292,7 @@ public class StressModule implements StressStructs{
             // takes the first beat's RR, as in ReSampling. The stored beats stay as they are.
             if ( i == 0 && x_tmp > 1000.0 )
             {
-                rcvData.nAccRRmsec = 1000;
-                rcvData.rr = m_arrRcvData.get(0).rr;
-                m_arrResampleData.add(rcvData.rr);
+                m_arrResampleData.add(m_arrRcvData.get(0).rr);
             }
 
             // x_tmp walks in 1 ms steps until it reaches a multiple of 1000, then jumps 1000 ms
