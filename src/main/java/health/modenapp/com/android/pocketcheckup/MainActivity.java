@@ -27,6 +27,7 @@ import health.modenapp.com.android.pocketcheckup.Fragments.Measurement;
 import health.modenapp.com.android.pocketcheckup.Fragments.Setting;
 import health.modenapp.com.android.pocketcheckup.db.DB;
 import health.modenapp.com.android.pocketcheckup.db.DBAdapter;
+import health.modenapp.com.android.pocketcheckup.db.DB_TABLE;
 
 import java.util.Locale;
 
@@ -118,7 +119,7 @@ public class MainActivity extends ActionBarActivity
     	if(cursor != null && cursor.getCount() > 0)
     	{
     		cursor.moveToFirst();
-    		if(Integer.parseInt(cursor.getString(0)) == 1)
+    		if(Integer.parseInt(cursor.getString(DB_TABLE.d_option_keep_screen)) == 1)
     		{
     			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     		}

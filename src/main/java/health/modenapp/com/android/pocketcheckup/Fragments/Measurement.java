@@ -37,6 +37,7 @@ import health.modenapp.com.android.pocketcheckup.CustomGraph.SigneGraph;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureHRResultDialog;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureRSResultDialog;
 import health.modenapp.com.android.pocketcheckup.Fragments.Dialog.MeasureSTResultDialog;
+import health.modenapp.com.android.pocketcheckup.HeartRateModule.BaseMeasureModule;
 import health.modenapp.com.android.pocketcheckup.HeartRateModule.StressModule.StressModule;
 import health.modenapp.com.android.pocketcheckup.HeartRateModule.cam_surfaceview;
 import health.modenapp.com.android.pocketcheckup.R;
@@ -44,6 +45,7 @@ import health.modenapp.com.android.pocketcheckup.RespirationModule.RespirationMo
 import health.modenapp.com.android.pocketcheckup.Utility.TextToSpeak;
 import health.modenapp.com.android.pocketcheckup.Utility.myUtility;
 import health.modenapp.com.android.pocketcheckup.db.DB;
+import health.modenapp.com.android.pocketcheckup.db.DB_TABLE;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -506,13 +508,13 @@ public class Measurement extends Fragment implements SensorEventListener
         public void finishUpdate(View arg0)
         {
             int p = m_ViewPager.getCurrentItem();
-            // keep the page while a measurement is running (camera state 100 / 200)
+            // keep the page while a measurement is running (camera scanning or measuring)
             if(m_iMenuPos == 0) // heart rate case
             {
                 // Heart rate and stress share the camera surface, so the same camera-state test
                 // and timer test lock both pages.
-                if(m_CameraSurface.getState() == 100
-                        || m_CameraSurface.getState() == 200
+                if(m_CameraSurface.getState() == BaseMeasureModule.STATUS_SCAN
+                        || m_CameraSurface.getState() == BaseMeasureModule.STATUS_MEASURE
                         || (null != m_UpdateTimer && null != m_Updater))
                 {
                     m_ViewPager.setCurrentItem(0, true);
@@ -532,8 +534,8 @@ public class Measurement extends Fragment implements SensorEventListener
             }
             else if(m_iMenuPos == 2)
             {
-                if(m_CameraSurface.getState() == 100
-                        || m_CameraSurface.getState() == 200
+                if(m_CameraSurface.getState() == BaseMeasureModule.STATUS_SCAN
+                        || m_CameraSurface.getState() == BaseMeasureModule.STATUS_MEASURE
                         || (null != m_UpdateTimer && null != m_Updater))
                 {
                     m_ViewPager.setCurrentItem(2, true);
@@ -801,10 +803,10 @@ public class Measurement extends Fragment implements SensorEventListener
 
                         break;
                     case eMeasurement:
-                        // Remaining time counts down only on ticks where the camera reports state
-                        // 200. Ticks in any other camera state do not use up the configured
-                        // length.
-                        if (m_CameraSurface.getState() == 200)
+                        // Remaining time counts down only on ticks where the camera reports
+                        // STATUS_MEASURE. Ticks in any other camera state do not use up the
+                        // configured length.
+                        if (m_CameraSurface.getState() == BaseMeasureModule.STATUS_MEASURE)
                         {
                             // After the stop branch, the shared time label still shows "00:00" and
                             // m_iCurrentTime falls to -1. The timer is already cancelled, so no
@@ -1005,7 +1007,7 @@ public class Measurement extends Fragment implements SensorEventListener
                         // Stress has no time limit. It ends when StressModule reports a progress
                         // of 100 or more. Progress is truncated to an int for the seek bar and
                         // label, e.g. 99.7 shows "99%".
-                        if (m_CameraSurface.getState() == 200)
+                        if (m_CameraSurface.getState() == BaseMeasureModule.STATUS_MEASURE)
                         {
                             float per = StressModule.getInstance().getMeasureProgress();
                             m_StressProgress.setProgress((int)per);
@@ -1074,12 +1076,12 @@ public class Measurement extends Fragment implements SensorEventListener
             {
                 c.moveToFirst();
                 // measurement time sec
-                int iTime = Integer.parseInt(c.getString(1));
+                int iTime = Integer.parseInt(c.getString(DB_TABLE.d_option_measurement_time));
                 m_iMeasurementTime = Setting.DEF_MEASUREMENT_TIME[iTime];
                 m_MeasureHRTime.setText(getTimeToString(m_iMeasurementTime));
                 // height, weight
-                m_fHeight = Float.parseFloat(c.getString(2));
-                m_fWeight = Float.parseFloat(c.getString(3));
+                m_fHeight = Float.parseFloat(c.getString(DB_TABLE.d_option_height));
+                m_fWeight = Float.parseFloat(c.getString(DB_TABLE.d_option_weight));
 
                 // Stored values fill the BMI fields and graph only when both are positive, so an
                 // unset height or weight leaves the page empty.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import health.modenapp.com.android.pocketcheckup.R;
 import health.modenapp.com.android.pocketcheckup.db.DB;
+import health.modenapp.com.android.pocketcheckup.db.DB_TABLE;
 
 import java.util.ArrayList;
 
@@ -149,8 +150,8 @@ public class Setting extends Fragment
 
             // Columns are read by position: 0 is keep_screen and 1 is measurement_time, so this
             // depends on the table's column order. A non-numeric value throws here.
-            int screenOn = Integer.parseInt(c.getString(0));
-            int hrTime = Integer.parseInt(c.getString(1));
+            int screenOn = Integer.parseInt(c.getString(DB_TABLE.d_option_keep_screen));
+            int hrTime = Integer.parseInt(c.getString(DB_TABLE.d_option_measurement_time));
 
             // When the check state changes, onScreenOn fires, which reapplies the window flag and
             // rewrites the option row.

@@ -39,8 +39,8 @@ public class myUtility {
 
         int hour = cal.get(Calendar.HOUR);
 
-        // An AM_PM value of 1 is Calendar.PM. Noon prints as 12 PM, as in getCurrentTime.
-        if ( (cal.get(Calendar.AM_PM) == 1) ) {
+        // Noon prints as 12 PM, as in getCurrentTime.
+        if ( (cal.get(Calendar.AM_PM) == Calendar.PM) ) {
             ampm = "PM";
             if (hour == 0) {
                 hour = 12;
@@ -63,7 +63,7 @@ public class myUtility {
         // Calendar.HOUR runs 0 to 11.
         int hour = cal.get(Calendar.HOUR);
 
-        if ( (cal.get(Calendar.AM_PM) == 1) ) {
+        if ( (cal.get(Calendar.AM_PM) == Calendar.PM) ) {
             ampm = "PM";
             // Noon prints as 12 PM. Midnight keeps hour 0 and prints as 00 AM.
             if (hour == 0) {

@@ -15,6 +15,7 @@ import health.modenapp.com.android.pocketcheckup.Utility.myUtility;
 import health.modenapp.com.android.pocketcheckup.container.BaseContainer;
 import health.modenapp.com.android.pocketcheckup.container.History_ST_Container;
 import health.modenapp.com.android.pocketcheckup.db.DB;
+import health.modenapp.com.android.pocketcheckup.db.DB_TABLE;
 
 import java.util.ArrayList;
 
@@ -76,10 +77,10 @@ public class History_ST_Adapter extends BaseAdapter {
 			do {
 				History_ST_Container container = new History_ST_Container();
 				// Columns are read by position: pk, date, time, stress.
-				container.pk = Integer.parseInt(c.getString(0));
-				container.date = c.getString(1);
-				container.time = c.getString(2);
-				container.stress = Float.parseFloat(c.getString(3));
+				container.pk = Integer.parseInt(c.getString(DB_TABLE.d_STRESS_PK));
+				container.date = c.getString(DB_TABLE.d_STRESS_DATE);
+				container.time = c.getString(DB_TABLE.d_STRESS_TIME);
+				container.stress = Float.parseFloat(c.getString(DB_TABLE.d_STRESS_STRESS));
 				m_Items.add(container);
 			} while(c.moveToNext());
 		}
