@@ -185,9 +185,9 @@ public class RespirationGraph extends View
 		if(h == 0)
 			return maxY/2.0f;
 		
-		float vP = (((float)v - MINVALUE)*100f)/h;
+		float vP = ((v - MINVALUE)*100f)/h;
 		
-		float re = maxY*(float)(vP)/100.0f;
+		float re = maxY*vP/100.0f;
 		
 		return re;
 	}

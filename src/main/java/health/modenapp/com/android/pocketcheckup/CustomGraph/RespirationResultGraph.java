@@ -77,7 +77,7 @@ public class RespirationResultGraph extends View {
             }
         }
 
-        maxY = (float) result;
+        maxY = result;
         return result;
     }
 
@@ -100,7 +100,7 @@ public class RespirationResultGraph extends View {
             }
         }
 
-        maxX = (float) result;
+        maxX = result;
 
         return result;
     }

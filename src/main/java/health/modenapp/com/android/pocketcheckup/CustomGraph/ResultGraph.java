@@ -69,7 +69,7 @@ public class ResultGraph extends View {
             }
         }
 
-        maxY = (float) result;
+        maxY = result;
         return result;
     }
 
@@ -89,7 +89,7 @@ public class ResultGraph extends View {
             }
         }
 
-        maxX = (float) result;
+        maxX = result;
 
         return result;
     }
@@ -129,16 +129,16 @@ public class ResultGraph extends View {
         // The width right of the gutter is split into one slot per sample, and each point sits at
         // its slot's centre. E.g. maxX 450 with 4 samples: gap 100, points at x 100, 200, 300 and
         // 400.
-        float gap = ((float) (maxX - 50)) / m_arrValue.size();
+        float gap = (maxX - 50) / m_arrValue.size();
         float gap_y = (maxY - 30);
         // Each pass draws the segment to the next point and a dot at its start. The last point's
         // dot is drawn after the loop, so a single sample shows just one dot.
         for (int i = 1; i < m_arrValue.size(); i++) {
             int start = m_arrValue.get(i - 1);
             int end = m_arrValue.get(i);
-            float x1 = gap / 2.0f + (float) (i - 1) * gap + 50;
+            float x1 = gap / 2.0f + (i - 1) * gap + 50;
             float y1 = maxY - 30 - getGraphPosY(start, gap_y);
-            float x2 = gap / 2.0f + (float) i * gap + 50;
+            float x2 = gap / 2.0f + i * gap + 50;
             float y2 = maxY - 30 - getGraphPosY(end, gap_y);
 
             canvas.drawLine(x1, y1, x2, y2, paint);
@@ -155,7 +155,7 @@ public class ResultGraph extends View {
      * 170 gives 85. Samples above the maximum are not clamped and plot above the top.
      */
     private float getGraphPosY(double hr, float gap_y) {
-        float percent = (float) (100. * hr / (float) m_iMaxValue);
+        float percent = (float) (100. * hr / m_iMaxValue);
         return (percent * gap_y) / 100.0f;
     }
 

@@ -65,7 +65,7 @@ public class SigneGraph extends View {
             }
         }
 
-        maxY = (float) result;
+        maxY = result;
         return result;
     }
 
@@ -84,7 +84,7 @@ public class SigneGraph extends View {
             }
         }
 
-        maxX = (float) result;
+        maxX = result;
 
         return result;
     }
@@ -102,18 +102,18 @@ public class SigneGraph extends View {
     private void initPulseSigne() {
         signeY.clear();
 
-        float normal_y = (float) (maxY / 2.0f);
+        float normal_y = maxY / 2.0f;
 
         for (int i = 0; i < 17; i++) {
             signeY.add(normal_y);
         }
 
-        signeY.add(normal_y + (float) (normal_y * 0.08f));
-        signeY.add(normal_y - (float) (normal_y * 0.10f));
-        signeY.add(normal_y + (float) (normal_y * 0.12f));
-        signeY.add(normal_y - (float) (normal_y * 0.50f));
-        signeY.add(normal_y + (float) (normal_y * 0.50f));
-        signeY.add(normal_y - (float) (normal_y * 0.13f));
+        signeY.add(normal_y + normal_y * 0.08f);
+        signeY.add(normal_y - normal_y * 0.10f);
+        signeY.add(normal_y + normal_y * 0.12f);
+        signeY.add(normal_y - normal_y * 0.50f);
+        signeY.add(normal_y + normal_y * 0.50f);
+        signeY.add(normal_y - normal_y * 0.13f);
 
         for (int i = 0; i < 17; i++) {
             signeY.add(normal_y);
@@ -128,7 +128,7 @@ public class SigneGraph extends View {
         Paint paint = new Paint();
 
         paint.setAntiAlias(true);
-        paint.setStrokeWidth((float) 6);
+        paint.setStrokeWidth(6);
         paint.setStyle(Style.STROKE);
         paint.setColor(Color.RED);
         float gap_x = maxX / MAX_COUNT;

@@ -67,7 +67,7 @@ public class StressGraph extends View {
             }
         }
 
-        maxY = (float) result;
+        maxY = result;
         return result;
     }
 
@@ -87,7 +87,7 @@ public class StressGraph extends View {
             }
         }
 
-        maxX = (float) result;
+        maxX = result;
 
         return result;
     }
@@ -110,12 +110,12 @@ public class StressGraph extends View {
         Paint paint = new Paint();
 
         paint.setAntiAlias(true);
-        paint.setStrokeWidth((float) 3.5);
+        paint.setStrokeWidth(3.5f);
 
         // The bar runs from 2/5 to 4/5 of the height, with the label centred at 1/5.
         float div = maxY / 5.0f;
-        float y1 = (float) (div * 2.0f);
-        float y2 = (float) (div * 4.0f);
+        float y1 = div * 2.0f;
+        float y2 = div * 4.0f;
 
         paint.setColor(Color.BLACK);
         paint.setStyle(Style.STROKE);
@@ -125,7 +125,7 @@ public class StressGraph extends View {
 
         paint.setStyle(Style.FILL);
         Shader shader = new LinearGradient(10, y1 + (y2 - y1), maxX - 10, y1 + (y2 - y1),
-                (int) 0xCC65E571, (int) 0xCCFF0000, Shader.TileMode.CLAMP);
+                0xCC65E571, 0xCCFF0000, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         canvas.drawRect(10, y1, maxX - 10, y2, paint);
 

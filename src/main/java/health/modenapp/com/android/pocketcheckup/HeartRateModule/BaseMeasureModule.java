@@ -168,7 +168,7 @@ public abstract class BaseMeasureModule {
             for (int i = sideX;  i < (width-sideX); i = i+1) {
                 if ( i%10 <= 0 )  {
                     // Subtracting 16 moves video-range luma so black sits near zero.
-                    float y = (0xff & ((int) yuv420sp[yp])) - 16;
+                    float y = (0xff & yuv420sp[yp]) - 16;
                     average += y;
                     frameCount++;
                 }

@@ -52,7 +52,7 @@ public class HRRevision {
             long kalman_rr = kalman_filter(rr);
             if ( newHR > hrMax || newHR < hrMin ) {
                 newRR = kalman_rr;
-                newHR = (long)(60000.0f/(float)newRR);
+                newHR = (long)(60000.0f/newRR);
             }
             // History stores the raw rate, so replaced intervals still enter the statistics.
             m_arrOriHR.add((float)(60000/rr));

@@ -118,7 +118,7 @@ public class RespirationModule {
             for (idx = arrFTAvgLowData.size()-200; idx < arrFTAvgLowData.size(); idx++) {
                 sum += arrFTAvgLowData.get(idx).v;
             }
-            setAvgAc = (float) sum / 200.0f;
+            setAvgAc = sum / 200.0f;
             arrFTAvgLowDataCut.add(Float.valueOf(setAvgAc));
             searchPick();
         }

@@ -172,7 +172,7 @@ public class History_HR_Adapter extends BaseAdapter {
 			if (isChecked)
 				m_arrSelectList.add((BaseContainer) buttonView.getTag());
 			else
-				m_arrSelectList.remove((BaseContainer) buttonView.getTag());
+				m_arrSelectList.remove(buttonView.getTag());
 		};
 	};
 }

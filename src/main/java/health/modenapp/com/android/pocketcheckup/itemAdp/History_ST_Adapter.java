@@ -160,7 +160,7 @@ public class History_ST_Adapter extends BaseAdapter {
 			if(isChecked) {
 				m_arrSelectList.add((BaseContainer)buttonView.getTag());
 			} else {
-				m_arrSelectList.remove((BaseContainer)buttonView.getTag());
+				m_arrSelectList.remove(buttonView.getTag());
 			}
 		}
 	};

@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import health.modenapp.com.android.pocketcheckup.CustomGraph.RespirationResultGraph;
@@ -57,7 +56,7 @@ public class HistoryRSResultDialog extends DialogFragment {
         m_ResultText        = (TextView)dialog.findViewById(R.id.respiration_history_result_text);
         m_ResultText.setText(String.format("%s %d bpm", getString(R.string.str_popup_respiration_result), m_iBpm));
 
-        ((Button)dialog.findViewById(R.id.respiration_history_result_ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.respiration_history_result_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An instance the framework recreates has no owner, so it closes itself.

@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import health.modenapp.com.android.pocketcheckup.CustomGraph.StressGraph;
 import health.modenapp.com.android.pocketcheckup.Fragments.History;
@@ -44,7 +43,7 @@ public class HistorySTResultDialog extends DialogFragment {
         m_ResultGraph       = (StressGraph)dialog.findViewById(R.id.stress_history_result_graph);
         m_ResultGraph.setStress(m_fStress);
 
-        ((Button)dialog.findViewById(R.id.stress_history_result_ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.stress_history_result_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An instance the framework recreates has no owner, so it closes itself.

@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import health.modenapp.com.android.pocketcheckup.CustomGraph.ResultGraph;
@@ -85,8 +84,8 @@ public class MeasureHRResultDialog extends DialogFragment {
         m_ResultText        = (TextView)dialog.findViewById(R.id.hr_result_text);
         m_ResultText.setText(String.format("%s %d bpm", getString(R.string.str_popup_hr_result), m_iValue));
 
-        ((Button)dialog.findViewById(R.id.result_delete)).setOnClickListener(onClickListener);
-        ((Button)dialog.findViewById(R.id.result_save)).setOnClickListener(onClickListener);
+        dialog.findViewById(R.id.result_delete).setOnClickListener(onClickListener);
+        dialog.findViewById(R.id.result_save).setOnClickListener(onClickListener);
 
 
         return dialog;

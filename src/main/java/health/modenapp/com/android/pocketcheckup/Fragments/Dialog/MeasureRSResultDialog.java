@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import health.modenapp.com.android.pocketcheckup.CustomGraph.RespirationResultGraph;
@@ -86,8 +85,8 @@ public class MeasureRSResultDialog extends DialogFragment {
         m_ResultText        = (TextView)dialog.findViewById(R.id.respiration_result_text);
         m_ResultText.setText(String.format("%s %d bpm", getString(R.string.str_popup_respiration_result), m_iBpm));
 
-        ((Button)dialog.findViewById(R.id.respiration_result_delete)).setOnClickListener(onClickListener);
-        ((Button)dialog.findViewById(R.id.respiration_result_save)).setOnClickListener(onClickListener);
+        dialog.findViewById(R.id.respiration_result_delete).setOnClickListener(onClickListener);
+        dialog.findViewById(R.id.respiration_result_save).setOnClickListener(onClickListener);
 
 
         return dialog;

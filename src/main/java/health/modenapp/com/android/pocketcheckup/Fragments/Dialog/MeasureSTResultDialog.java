@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import health.modenapp.com.android.pocketcheckup.CustomGraph.StressGraph;
 import health.modenapp.com.android.pocketcheckup.R;
@@ -59,8 +58,8 @@ public class MeasureSTResultDialog extends DialogFragment {
         // The graph takes the value once, here. A later setValues call does not redraw it.
         m_ResultGraph.setStress(m_fStress);
 
-        ((Button)dialog.findViewById(R.id.stress_result_delete)).setOnClickListener(onClickListener);
-        ((Button)dialog.findViewById(R.id.stress_result_save)).setOnClickListener(onClickListener);
+        dialog.findViewById(R.id.stress_result_delete).setOnClickListener(onClickListener);
+        dialog.findViewById(R.id.stress_result_save).setOnClickListener(onClickListener);
         return dialog;
     }
 

@@ -505,7 +505,7 @@ public class StressModule implements StressStructs{
             if( nModeMaxCnt < pBinsCnt[i] )		//nModeMaxCnt : 모드cnt가 pBinsCnt[i] 보다 작을경우
             {
                 nModeMaxCnt = pBinsCnt[i];
-                nModeMaxHR = (long)i;
+                nModeMaxHR = i;
             }
 
             nSumBinsCnt += pBinsCnt[i];
@@ -610,21 +610,21 @@ public class StressModule implements StressStructs{
         // in Hz.
         double dbResampleInterval = 1d;
 
-        double dbParamFreq = (double) 0.015f*dbResampleInterval;
+        double dbParamFreq = 0.015f*dbResampleInterval;
         double dbAvrgRR = getAvgRR();
 
         // Autoregressive order. For a mean RR of 0.8 s and 70 beats: 1/(2*0.8*0.015) - sqrt(70) =
         // 41.67 - 8.37, which truncates to 33. It must stay at least 0 for the array allocation.
         int dbarcof = (int)((1/2.0/(dbAvrgRR*dbParamFreq))-Math.sqrt(m_arrRcvData.size()));
 
-        double[] d = new double[(int)dbarcof];
+        double[] d = new double[dbarcof];
 
         pm = 0.0;
         // Must run before evlmem: it fills d and sets pm, which the spectrum uses.
         memcof(real,nResampleSize,dbarcof,d );
 
         for( int k = 0; k < nResampleSize;++k )
-            pPSD[k] = evlmem(0.5*(double)k/(nResampleSize/2),d,dbarcof,pm );
+            pPSD[k] = evlmem(0.5*k/(nResampleSize/2),d,dbarcof,pm );
 
 
         ///////////////////////////////////////////////////////////////
@@ -638,7 +638,7 @@ public class StressModule implements StressStructs{
             dbTemp = pPSD[i];
             // With 60 samples, half is 30 and the frequency is i/60 Hz. i=0 and i>=24 (0.4 Hz) are
             // excluded.
-            dbFreq = (double)(0.5*i)/nHalfLength;
+            dbFreq = (0.5*i)/nHalfLength;
 
             //////////////////////////////////////////////////
             //High Freq 이거나 Ultra low Freq 인 경우 분석 제외
