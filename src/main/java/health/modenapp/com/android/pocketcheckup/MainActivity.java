@@ -84,8 +84,7 @@ public class MainActivity extends ActionBarActivity
         // only the first time.
         if(!db.BeingADP())
         {
-	        DBAdapter ADP  = new DBAdapter(this);
-	        db.SetDBADP(ADP);
+	        db.SetDBADP(new DBAdapter(this));
         }
         
         DB.createOption();
@@ -215,7 +214,7 @@ public class MainActivity extends ActionBarActivity
 	public static class MyFragmentDialog extends DialogFragment{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			 Dialog myDialog = new AlertDialog.Builder(getActivity())
+			 return new AlertDialog.Builder(getActivity())
 	            .setMessage(getString(R.string.strDeleteconfirm))
 	            .setPositiveButton(getString(R.string.str_popup_yes), new DialogInterface.OnClickListener() 
 	            {
@@ -232,7 +231,6 @@ public class MainActivity extends ActionBarActivity
 	            })
 	            .setNegativeButton(getString(R.string.str_popup_no), null)
 	            .create();
-	    return myDialog;
 		}
 		
 	}

@@ -187,9 +187,7 @@ public class RespirationGraph extends View
 		
 		float vP = ((v - MINVALUE)*100f)/h;
 		
-		float re = maxY*vP/100.0f;
-		
-		return re;
+		return maxY*vP/100.0f;
 	}
 	/**
 	 * Only a non-empty string triggers a redraw. An empty one takes effect on the next redraw.

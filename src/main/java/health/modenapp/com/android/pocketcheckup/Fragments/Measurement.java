@@ -667,11 +667,8 @@ public class Measurement extends Fragment implements SensorEventListener
      */
     private void startBMI(float fHeight, float fWeight)
     {
-        float fBMI = 0;
-
         fHeight = fHeight / 100.0f;
-        fBMI = fWeight / (fHeight * fHeight);
-        m_BMIInfo.setBMI(fBMI);
+        m_BMIInfo.setBMI(fWeight / (fHeight * fHeight));
     }
 
     /**
@@ -786,8 +783,7 @@ public class Measurement extends Fragment implements SensorEventListener
                     case eCountDown:
                         if (m_iStartCount > 0)
                         {
-                            String str = Integer.toString(m_iStartCount);
-                            m_TextToSpeak.speakOut(str, TextToSpeech.QUEUE_FLUSH);
+                            m_TextToSpeak.speakOut(Integer.toString(m_iStartCount), TextToSpeech.QUEUE_FLUSH);
                         }
                         else
                         {
@@ -892,8 +888,7 @@ public class Measurement extends Fragment implements SensorEventListener
                     case eCountDown:
                         if (m_iStartCount > 0)
                         {
-                            String str = Integer.toString(m_iStartCount);
-                            m_TextToSpeak.speakOut(str, TextToSpeech.QUEUE_FLUSH);
+                            m_TextToSpeak.speakOut(Integer.toString(m_iStartCount), TextToSpeech.QUEUE_FLUSH);
                         }
                         else
                         {
@@ -987,8 +982,7 @@ public class Measurement extends Fragment implements SensorEventListener
                     case eCountDown:
                         if (m_iStartCount > 0)
                         {
-                            String str = Integer.toString(m_iStartCount);
-                            m_TextToSpeak.speakOut(str, TextToSpeech.QUEUE_FLUSH);
+                            m_TextToSpeak.speakOut(Integer.toString(m_iStartCount), TextToSpeech.QUEUE_FLUSH);
                         }
                         else
                         {

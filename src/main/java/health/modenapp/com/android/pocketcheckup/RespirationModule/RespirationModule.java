@@ -71,7 +71,6 @@ public class RespirationModule {
     public int getBPM() {
         int icount = 0;
         float an = 0.0f;
-        int bpm = 0;
         for (int idx = 1; idx < arrTimeList.size(); idx++) {
             long b = arrTimeList.get(idx - 1);
             long c = arrTimeList.get(idx);
@@ -81,9 +80,7 @@ public class RespirationModule {
         }
         an /= icount;
         an /= 1000.0f;
-        bpm = (int) (60 / an);
-
-        return bpm;
+        return (int) (60 / an);
     }
     public float onSensorChanged(SensorEvent event) {
         float x, y, z;

@@ -19,22 +19,18 @@ public class myUtility {
             String[] strMonth = {"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
 
             // month in the date string is 1-based
-            String ymd = String.format("%s %d, %d", strMonth[Math.max(month - 1, 0)], day, year);
-            date = ymd;
+            date = String.format("%s %d, %d", strMonth[Math.max(month - 1, 0)], day, year);
         }
         return date;
     }
     public static String getDateToString() {
         Calendar cal = Calendar.getInstance();
         // Calendar.MONTH is 0-based, hence +1. The output is the form getDayToString parses.
-        String s = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH));
-
-        return s;
+        return String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH));
     }
 
     public static String getTimeToString() {
         Calendar cal = Calendar.getInstance();
-        String s;
         String ampm = "AM";
 
         int hour = cal.get(Calendar.HOUR);
@@ -46,9 +42,7 @@ public class myUtility {
                 hour = 12;
             }
         }
-        s = String.format("%02d:%02d %s", hour, cal.get(Calendar.MINUTE), ampm);
-
-        return s;
+        return String.format("%02d:%02d %s", hour, cal.get(Calendar.MINUTE), ampm);
     }
 
     public static String getCurrentTime(int addTime) {
@@ -57,7 +51,6 @@ public class myUtility {
             cal.add(Calendar.SECOND, addTime);
         }
 
-        String s;
         String ampm = "AM";
 
         // Calendar.HOUR runs 0 to 11.
@@ -71,9 +64,7 @@ public class myUtility {
             }
         }
 
-        s = String.format("%02d:%02d:%02d %s", hour, cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), ampm);
-
-        return s;
+        return String.format("%02d:%02d:%02d %s", hour, cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), ampm);
     }
 
     /**

@@ -126,9 +126,7 @@ public class StressModule implements StressStructs{
 
         // Maps lnMSI -3..3 onto 0..100, so LF equal to HF (lnMSI 0) gives 50. Below -3 the result
         // is negative; there is no lower clamp.
-        float result =  (100f * fM/6);
-
-        return result;
+        return 100f * fM/6;
     }
 
     /**
