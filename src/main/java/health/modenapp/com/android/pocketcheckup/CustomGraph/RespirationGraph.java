@@ -19,8 +19,8 @@ public class RespirationGraph extends View
 	 */
 	private final int MAX_COUNT = 200;
 	Vector<Float>   pointvec 	= new Vector<Float>();
-	private		float			MAXVALUE;
-	private 	float 			MINVALUE;
+	private		float			maxValue;
+	private 	float 			minValue;
 	private 	float 			maxX;
 	private 	float 			maxY;
 	private     String 			m_String    = "";		
@@ -39,13 +39,13 @@ public class RespirationGraph extends View
 	}
 
 	/**
-	 * Fills the window with a flat line at half of the last computed MAXVALUE. MAXVALUE and
-	 * MINVALUE themselves are not recomputed here.
+	 * Fills the window with a flat line at half of the last computed maxValue. maxValue and
+	 * minValue themselves are not recomputed here.
 	 */
 	public void reset()
 	{
 		pointvec.clear();
-		float v = MAXVALUE/2.0f;
+		float v = maxValue/2.0f;
 		for(int i = 0;i < MAX_COUNT;i++)
 		{
 			pointvec.add(v);
@@ -157,35 +157,35 @@ public class RespirationGraph extends View
 	}
 	private void setMaxValue()
 	{
-		// The large start values let the first sample always set MAXVALUE and MINVALUE, negative
+		// The large start values let the first sample always set maxValue and minValue, negative
 		// samples included.
-		MAXVALUE = -10000000000.0f;
-		MINVALUE = 10000000000.0f;
+		maxValue = -10000000000.0f;
+		minValue = 10000000000.0f;
 		for(int i = 0;i < pointvec.size();i++)
 		{
 			float h = pointvec.get(i);
-			if(h > MAXVALUE)
+			if(h > maxValue)
 			{
-				MAXVALUE = h;
+				maxValue = h;
 			}
-			if(h < MINVALUE)
+			if(h < minValue)
 			{
-				MINVALUE = h;
+				minValue = h;
 			}
 		}
 	}
 	/**
-	 * Scales v linearly so MINVALUE lands at y = 0 (top) and MAXVALUE at maxY (bottom). For
+	 * Scales v linearly so minValue lands at y = 0 (top) and maxValue at maxY (bottom). For
 	 * example, with min 2, max 6 and maxY 300, v = 5 gives 75%, which is 225. Equal samples have
 	 * no range and lie on the middle line.
 	 */
 	public float realPoint(float v)
 	{
-		float h = MAXVALUE - MINVALUE;
+		float h = maxValue - minValue;
 		if(h == 0)
 			return maxY/2.0f;
 		
-		float vP = ((v - MINVALUE)*100f)/h;
+		float vP = ((v - minValue)*100f)/h;
 		
 		return maxY*vP/100.0f;
 	}

@@ -45,7 +45,7 @@ public abstract class BaseMeasureModule {
     protected static ArrayList<COLORDATA> m_SearchList = new ArrayList<COLORDATA>();
     protected static ArrayList<Long> m_TimeList = new ArrayList<Long>();
 
-    protected int _STATUS_ = STATUS_END;
+    protected int m_iStatus = STATUS_END;
 
     protected Context m_Context = null;
 
@@ -99,11 +99,11 @@ public abstract class BaseMeasureModule {
     }
 
     public int getState() {
-        return _STATUS_;
+        return m_iStatus;
     }
 
     public void setState(int s) {
-        _STATUS_ = s;
+        m_iStatus = s;
     }
 
     /**

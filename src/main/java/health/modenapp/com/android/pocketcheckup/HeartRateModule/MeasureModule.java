@@ -24,7 +24,7 @@ public class MeasureModule extends BaseMeasureModule {
     /**
      * True while the three-sample average sits below the cut line, that is, inside a trough.
      */
-    private static boolean BINBOT = false;
+    private static boolean inBottom = false;
 
     private SigneGraph m_HRSign = null;
     private TextView m_HR = null;
@@ -38,7 +38,7 @@ public class MeasureModule extends BaseMeasureModule {
     public MeasureModule(Context context, int w, int h) {
         super(context, w , h);
         m_RevisionProc = new HRRevision();
-        _STATUS_ = STATUS_END;
+        m_iStatus = STATUS_END;
         if (soundPool != null) {
             soundPool.release();
         }
@@ -71,19 +71,19 @@ public class MeasureModule extends BaseMeasureModule {
         m_ThreeMoveAvgColorList.clear();
         m_CutAvgColorList.clear();
         m_TimeList.clear();
-        _STATUS_ = STATUS_SCAN;
+        m_iStatus = STATUS_SCAN;
         m_HRSign.setText(m_Context.getString(R.string.str_hr_scan));
         StressModule.getInstance().reSet();
     }
 
     @Override
     public void stop() {
-        _STATUS_ = STATUS_END;
+        m_iStatus = STATUS_END;
     }
 
     @Override
     public void PreviewFrame(byte[] data) {
-        switch (_STATUS_) {
+        switch (m_iStatus) {
             case STATUS_SCAN:
             case STATUS_MEASURE:
                 try {
@@ -161,15 +161,15 @@ public class MeasureModule extends BaseMeasureModule {
         COLORDATA current = m_CutAvgColorList.get(m_CutAvgColorList.size()-1);
         COLORDATA next    = m_ThreeMoveAvgColorList.get(m_ThreeMoveAvgColorList.size()-1);
         if ( next.color < current.color ) {
-            BINBOT = true;
+            inBottom = true;
         } else {
-            BINBOT = false;
+            inBottom = false;
             if ( m_SearchList.size() > 0 ) {
                 iResult = catchRRPeak();
                 m_SearchList.clear();
             }
         }
-        if ( BINBOT ) {
+        if ( inBottom ) {
             m_SearchList.add(next);
         }
         return iResult;
@@ -199,11 +199,11 @@ public class MeasureModule extends BaseMeasureModule {
             // 400–1500 ms corresponds to 150–40 bpm. An interval outside this range resets the
             // scan counter without leaving measuring mode.
             if ( iResult >= 400 && iResult <= 1500) {
-                switch( _STATUS_ ) {
+                switch( m_iStatus ) {
                     case STATUS_SCAN:
                         m_SearchCount++;
                         if ( m_SearchCount > END_SCAN_COUNT ) {
-                            _STATUS_ = STATUS_MEASURE;
+                            m_iStatus = STATUS_MEASURE;
                             m_HRSign.setText("");
                         }
                         // During scanning the rate is returned but not recorded.
