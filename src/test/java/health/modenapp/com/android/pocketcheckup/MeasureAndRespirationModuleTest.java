@@ -44,7 +44,7 @@ public class MeasureAndRespirationModuleTest {
         RespirationModule module = new RespirationModule();
         module.speek = new TextToSpeak(context);
         module.m_CountText = new TextView(context);
-        module.m_SigneGraph = new RespirationGraph(context);
+        module.m_RespirationGraph = new RespirationGraph(context);
         module.clear();
         return module;
     }

@@ -122,7 +122,7 @@ public class RespirationResultGraph extends View {
         float y1 = 0;
         float y2 = 0;
 
-        float currentBMIX = 0.0f;
+        float markerX = 0.0f;
         Paint paint = new Paint();
 
         paint.setAntiAlias(true);
@@ -180,12 +180,12 @@ public class RespirationResultGraph extends View {
             // drawValue returns the bottom of its label box, so the marker line joins the box to
             // the bar's base.
             float lastY = drawValue(canvas, getX(current), y1, current);
-            currentBMIX = getX(current);
+            markerX = getX(current);
 
             paint.setColor(Color.BLACK);
             paint.setStyle(Style.STROKE);
             paint.setStrokeWidth(2);
-            canvas.drawLine(currentBMIX, lastY, currentBMIX, y2, paint);
+            canvas.drawLine(markerX, lastY, markerX, y2, paint);
         }
     }
 

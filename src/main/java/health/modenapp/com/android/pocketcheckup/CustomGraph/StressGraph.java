@@ -106,7 +106,7 @@ public class StressGraph extends View {
 
         super.onDraw(canvas);
 
-        float currentBMIX = 0.0f;
+        float markerX = 0.0f;
         Paint paint = new Paint();
 
         paint.setAntiAlias(true);
@@ -134,12 +134,12 @@ public class StressGraph extends View {
         // current value...
         float lastY = drawStress(canvas, getX(m_fCurrentPer), div,
                 m_fCurrentPer);
-        currentBMIX = getX(m_fCurrentPer);
+        markerX = getX(m_fCurrentPer);
 
         paint.setColor(Color.BLACK);
         paint.setStyle(Style.STROKE);
         paint.setStrokeWidth(2);
-        canvas.drawLine(currentBMIX, lastY, currentBMIX, y2, paint);
+        canvas.drawLine(markerX, lastY, markerX, y2, paint);
 
         // Each frame draws the value before it is incremented, so the last frame shows the first
         // whole step at or above the target. E.g. a target of 2.5 draws 0, 1, 2 and 3, then stops,

@@ -328,7 +328,7 @@ public class Measurement extends Fragment implements SensorEventListener
         m_RespirationModule.m_CountText = (TextView)m_RootView.findViewById(R.id.respiration_measurement_state);
         m_RespirationGraph = (RespirationGraph)m_RootView.findViewById(R.id.respiration_graph);
         m_RespirationGraph.setText(getString(R.string.str_hr_ready));
-        m_RespirationModule.m_SigneGraph = m_RespirationGraph;
+        m_RespirationModule.m_RespirationGraph = m_RespirationGraph;
         m_MeasureRespirationTime = (TextView)m_RootView.findViewById(R.id.respiration_measure_time);
 
         mSM = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);

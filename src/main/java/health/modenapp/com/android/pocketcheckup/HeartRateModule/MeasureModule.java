@@ -180,17 +180,17 @@ public class MeasureModule extends BaseMeasureModule {
      */
     private int catchRRPeak() {
         int iResult = -1;
-        COLORDATA iMinItem = null;
+        COLORDATA minItem = null;
         int iMin = 99999;
         for ( int idx=0; idx<m_SearchList.size(); idx++ ) {
             COLORDATA item = m_SearchList.get(idx);
             if ( item.color < iMin ) {
                 iMin = item.color;
-                iMinItem = item;
+                minItem = item;
             }
         }
-        if ( iMinItem != null ) {
-            m_TimeList.add(iMinItem.time);
+        if ( minItem != null ) {
+            m_TimeList.add(minItem.time);
         }
         if (m_TimeList.size() >= 2) {
             long before = m_TimeList.get(m_TimeList.size()-2);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class RespirationModule {
     public TextToSpeak speek = null;
     public TextView m_CountText = null;
-    public RespirationGraph m_SigneGraph = null;
+    public RespirationGraph m_RespirationGraph = null;
 
     private boolean bStartBot;
     private ArrayList<Float> arrLowDataSqrt = new ArrayList<Float>();
@@ -25,7 +25,7 @@ public class RespirationModule {
     private ArrayList<Float> arrFTAvgLowDataCut = new ArrayList<Float>();
     private ArrayList<AcValue> arrSearchList = new ArrayList<>();
     private KalmanFilter arrKalman[] = new KalmanFilter[5];
-    private int hop = 0;
+    private int breathCount = 0;
     private ArrayList<Long> arrTimeList = new ArrayList<>();
     private boolean m_bStart = false;
 
@@ -57,7 +57,7 @@ public class RespirationModule {
         arrSearchList.clear();
         arrTimeList.clear();
         bStartBot = false;
-        hop = 0;
+        breathCount = 0;
         m_CountText.setText("0");
     }
     public ArrayList<Long> getTimeList() {
@@ -149,23 +149,23 @@ public class RespirationModule {
             arrSearchList.add(arrFTAvgLowData.get(199 + index));
         } else {
             if (arrSearchList.size() > 0) {
-                float bMin = 999999.0f;
+                float fMin = 999999.0f;
                 int iMinIdx = 0;
                 for (int idx = 0; idx < arrSearchList.size(); idx++) {
                     float v = arrSearchList.get(idx).v;
 
-                    if (v < bMin) {
-                        bMin = v;
+                    if (v < fMin) {
+                        fMin = v;
                         iMinIdx = idx;
                     }
                 }
-                // speek, m_CountText and m_SigneGraph must all be set before the first breath is
-                // found. QUEUE_FLUSH drops earlier speech, so only the newest count is spoken.
-                hop++;
-                String str = String.format("%d",hop);
+                // speek, m_CountText and m_RespirationGraph must all be set before the first breath
+                // is found. QUEUE_FLUSH drops earlier speech, so only the newest count is spoken.
+                breathCount++;
+                String str = String.format("%d",breathCount);
                 speek.speakOut(str, TextToSpeech.QUEUE_FLUSH);
                 m_CountText.setText(str);
-                m_SigneGraph.setText("");
+                m_RespirationGraph.setText("");
                 // The trough's own timestamp is stored, not the time the rise was detected.
                 arrTimeList.add(arrSearchList.get(iMinIdx).t);
                 arrSearchList.clear();

@@ -119,10 +119,10 @@ public class StressModule implements StressStructs{
         // analysis reads.
         CubicSpline();
 
-        stFreqResult ment = ProcessFreqAreaAnalize();
+        stFreqResult sFreqResult = ProcessFreqAreaAnalize();
 
         // dblnMSI is clamped to at most 3, so fM is at most 6.
-        float fM = (float) (ment.dblnMSI+3);
+        float fM = (float) (sFreqResult.dblnMSI+3);
 
         // Maps lnMSI -3..3 onto 0..100, so LF equal to HF (lnMSI 0) gives 50. Below -3 the result
         // is negative; there is no lower clamp.
@@ -613,16 +613,16 @@ public class StressModule implements StressStructs{
 
         // Autoregressive order. For a mean RR of 0.8 s and 70 beats: 1/(2*0.8*0.015) - sqrt(70) =
         // 41.67 - 8.37, which truncates to 33. It must stay at least 0 for the array allocation.
-        int dbarcof = (int)((1/2.0/(dbAvrgRR*dbParamFreq))-Math.sqrt(m_arrRcvData.size()));
+        int nArOrder = (int)((1/2.0/(dbAvrgRR*dbParamFreq))-Math.sqrt(m_arrRcvData.size()));
 
-        double[] d = new double[dbarcof];
+        double[] d = new double[nArOrder];
 
         pm = 0.0;
         // Must run before evlmem: it fills d and sets pm, which the spectrum uses.
-        memcof(real,nResampleSize,dbarcof,d );
+        memcof(real,nResampleSize,nArOrder,d );
 
         for( int k = 0; k < nResampleSize;++k )
-            pPSD[k] = evlmem(0.5*k/(nResampleSize/2),d,dbarcof,pm );
+            pPSD[k] = evlmem(0.5*k/(nResampleSize/2),d,nArOrder,pm );
 
 
         ///////////////////////////////////////////////////////////////
