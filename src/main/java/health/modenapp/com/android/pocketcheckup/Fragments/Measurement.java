@@ -326,7 +326,6 @@ public class Measurement extends Fragment implements SensorEventListener
         // these references, so they must be set before a measurement starts.
         m_RespirationModule.speek = m_TextToSpeak;
         m_RespirationModule.m_CountText = (TextView)m_RootView.findViewById(R.id.respiration_measurement_state);
-        m_RespirationGraph = (RespirationGraph)m_RootView.findViewById(R.id.respiration_graph);
         m_RespirationGraph.setText(getString(R.string.str_hr_ready));
         m_RespirationModule.m_RespirationGraph = m_RespirationGraph;
         m_MeasureRespirationTime = (TextView)m_RootView.findViewById(R.id.respiration_measure_time);
